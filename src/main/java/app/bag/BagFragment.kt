@@ -41,7 +41,7 @@ class BagFragment : Fragment() {
     private lateinit var thicknessUnit: TextView
     private lateinit var calculateButton: Button
     private lateinit var mainActivity: MainActivity
-    private var resultShown = false
+    @JvmField var resultShown = false
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     /**
      * Values are cubic feet per bag. Keys must match the strings in the English spinner array.
@@ -281,7 +281,7 @@ class BagFragment : Fragment() {
     }
 
     // Hide the keyboard (used on button click)
-    private fun hideKeyboard(view: View) {
+    fun hideKeyboard(view: View) {
         val inputManager: InputMethodManager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputManager.hideSoftInputFromWindow(view.windowToken, 0)
     }
@@ -291,5 +291,16 @@ class BagFragment : Fragment() {
         var factor = 1.0
         repeat(decimalPlaces) { factor *= 10 }
         return round(value * factor) / factor
+    }
+
+    // The field listeners are Java classes that reach these members statically, given the fragment.
+    companion object {
+        @JvmStatic fun resetResultLabels(fragment: BagFragment) = fragment.resetResultLabels()
+        @JvmStatic fun getThicknessEditText(fragment: BagFragment) = fragment.thicknessEditText
+        @JvmStatic fun getLengthFootEditText(fragment: BagFragment) = fragment.lengthFootEditText
+        @JvmStatic fun getWidthFootEditText(fragment: BagFragment) = fragment.widthFootEditText
+        @JvmStatic fun getLengthInchEditText(fragment: BagFragment) = fragment.lengthInchEditText
+        @JvmStatic fun getWidthInchEditText(fragment: BagFragment) = fragment.widthInchEditText
+        @JvmStatic fun getTotalAreaEditText(fragment: BagFragment) = fragment.totalAreaEditText
     }
 }

@@ -21,6 +21,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import kotlin.math.PI
 import kotlin.math.pow
 import kotlin.math.round
+import unnamed.EditorDoneListener
 
 @SuppressLint("SetTextI18n")
 class CoreFragment : Fragment() {
@@ -97,39 +98,19 @@ class CoreFragment : Fragment() {
             false
         }
 
-        // Returning false leaves the default IME action handling in place after the keyboard is
-        // hidden.
-        totLengthInchEditText.setOnEditorActionListener { textView, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_DONE) {
-                hideKeyboard(textView)
-                textView.clearFocus()
-            }
-            false
-        }
+        totLengthInchEditText.setOnEditorActionListener(EditorDoneListener(0, this))
         totLengthFootEditText.setOnTouchListener { _, _ ->
             resetResultLabel()
             false
         }
 
-        totLengthFootEditText.setOnEditorActionListener { textView, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_DONE) {
-                hideKeyboard(textView)
-                textView.clearFocus()
-            }
-            false
-        }
+        totLengthFootEditText.setOnEditorActionListener(EditorDoneListener(1, this))
         diameterEditText.setOnTouchListener { _, _ ->
             resetResultLabel()
             false
         }
 
-        diameterEditText.setOnEditorActionListener { textView, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_DONE) {
-                hideKeyboard(textView)
-                textView.clearFocus()
-            }
-            false
-        }
+        diameterEditText.setOnEditorActionListener(EditorDoneListener(2, this))
         mixTypeSpinner.setOnTouchListener { _, _ ->
             resetResultLabel()
             false
@@ -300,7 +281,7 @@ class CoreFragment : Fragment() {
     }
 
     // Function that hides the keyboard while calculate button clicked.
-    private fun hideKeyboard(view: View) {
+    fun hideKeyboard(view: View) {
         val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
@@ -317,4 +298,10 @@ class CoreFragment : Fragment() {
         return round(num * number) / number
     }
 
+    // The field listeners are Java classes that reach these members statically, given the fragment.
+    companion object {
+        @JvmStatic fun getTotLengthInchEditText(fragment: CoreFragment) = fragment.totLengthInchEditText
+        @JvmStatic fun getTotLengthFootEditText(fragment: CoreFragment) = fragment.totLengthFootEditText
+        @JvmStatic fun getDiameterEditText(fragment: CoreFragment) = fragment.diameterEditText
+    }
 }

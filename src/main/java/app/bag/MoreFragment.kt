@@ -176,7 +176,7 @@ class MoreFragment : Fragment() {
                     fragment.standardTextView.visibility = View.VISIBLE
                     (fragment.activity as MainActivity).unitSystem.value = fragment.resources.getString(R.string.METRIC)
                     // report to firebase analytics
-                    fragment.firebaseAnalytics.a("MetricUnits",null)
+                    fragment.firebaseAnalytics.logEvent("MetricUnits",null)
                 } else if (!isChecked && !fragment.englishToggleButton.isChecked) {
                     fragment.metricToggleButton.toggle()
                 }

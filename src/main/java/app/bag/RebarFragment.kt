@@ -25,7 +25,7 @@ import unnamed.FilterClearTouchListener
 import unnamed.FilterEditorDoneListener
 
 class RebarFragment : Fragment() {
-    private var calculated:Boolean = false
+    @JvmField var calculated:Boolean = false
     private lateinit var mainActivity:MainActivity
     private lateinit var lengthEditText:EditText
     private lateinit var widthEditText:EditText
@@ -310,7 +310,7 @@ class RebarFragment : Fragment() {
      * Restores the bare result labels for the current unit system. Any unit system other than
      * English gets the metric labels.
      */
-    private fun resetResults() {
+    fun resetResults() {
         // reset calculated flag and results back to default values
 
         calculated = false
@@ -470,7 +470,7 @@ class RebarFragment : Fragment() {
         }
     }
 
-    private fun View.hideKeyboard() {
+    fun View.hideKeyboard() {
         val inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.hideSoftInputFromWindow(windowToken, 0)
     }
@@ -640,4 +640,14 @@ class RebarFragment : Fragment() {
 
     }
 
+    // The field listeners are Java classes that reach these members statically, given the fragment.
+    companion object {
+        @JvmStatic fun getLapEditText(fragment: RebarFragment) = fragment.lapEditText
+        @JvmStatic fun getCustomLengthEditText(fragment: RebarFragment) = fragment.customLengthEditText
+        @JvmStatic fun getLengthEditText(fragment: RebarFragment) = fragment.lengthEditText
+        @JvmStatic fun getWidthEditText(fragment: RebarFragment) = fragment.widthEditText
+        @JvmStatic fun getTotalAreaEditText(fragment: RebarFragment) = fragment.totalAreaEditText
+        @JvmStatic fun getRebarWidthCenterEditText(fragment: RebarFragment) = fragment.rebarWidthCenterEditText
+        @JvmStatic fun getRebarLengthCenterEditText(fragment: RebarFragment) = fragment.rebarLengthCenterEditText
+    }
 }

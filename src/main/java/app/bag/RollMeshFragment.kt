@@ -19,6 +19,7 @@ import com.appcollc.rebarcalc.MainActivity
 import com.appcollc.rebarcalc.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import kotlin.math.round
+import unnamed.PanelEditorDoneListener
 
 class RollMeshFragment : Fragment() {
 
@@ -102,20 +103,20 @@ class RollMeshFragment : Fragment() {
         userErrorInputLabel = rmFrag.findViewById(R.id.rmUserInputErrorLabel)
         calculateButton = rmFrag.findViewById(R.id.rmCalculateButton)
 
-        // Each listener returns false, so the event is not consumed and the default touch and
-        // editor handling still runs.
+        // Each touch listener returns false, so the event is not consumed and the default touch
+        // handling still runs.
         totalAreaEditText.setOnTouchListener(View.OnTouchListener { v, event -> return@OnTouchListener false })
-        totalAreaEditText.setOnEditorActionListener {v, actionId, event -> return@setOnEditorActionListener false }
+        totalAreaEditText.setOnEditorActionListener(PanelEditorDoneListener(2, this))
         lengthEditText.setOnTouchListener(View.OnTouchListener { v, event -> return@OnTouchListener false })
-        lengthEditText.setOnEditorActionListener {v, actionId, event -> return@setOnEditorActionListener false }
+        lengthEditText.setOnEditorActionListener(PanelEditorDoneListener(3, this))
         widthEditText.setOnTouchListener(View.OnTouchListener { v, event -> return@OnTouchListener false })
-        widthEditText.setOnEditorActionListener {v, actionId, event -> return@setOnEditorActionListener false }
+        widthEditText.setOnEditorActionListener(PanelEditorDoneListener(4, this))
         percentLapEditText.setOnTouchListener(View.OnTouchListener { v, event -> return@OnTouchListener false })
-        percentLapEditText.setOnEditorActionListener {v, actionId, event -> return@setOnEditorActionListener false }
+        percentLapEditText.setOnEditorActionListener(PanelEditorDoneListener(5, this))
         customLengthEditText.setOnTouchListener(View.OnTouchListener { v, event -> return@OnTouchListener false })
-        customLengthEditText.setOnEditorActionListener {v, actionId, event -> return@setOnEditorActionListener false }
+        customLengthEditText.setOnEditorActionListener(PanelEditorDoneListener(0, this))
         customWidthEditText.setOnTouchListener(View.OnTouchListener { v, event -> return@OnTouchListener false })
-        customWidthEditText.setOnEditorActionListener {v, actionId, event -> return@setOnEditorActionListener false }
+        customWidthEditText.setOnEditorActionListener(PanelEditorDoneListener(1, this))
         rollSizeSpinner.setOnTouchListener(View.OnTouchListener { v, event -> return@OnTouchListener false })
 
         // Set the hidden elements to GONE
@@ -356,8 +357,18 @@ class RollMeshFragment : Fragment() {
         rollsRequired.text = resources.getString(R.string.rolls_required)
     }
 
-    private fun hideKeyboard(view: View) {
+    fun hideKeyboard(view: View) {
         val inputMethodManager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    // The field listeners are Java classes that reach these members statically, given the fragment.
+    companion object {
+        @JvmStatic fun getCustomLengthEditText(fragment: RollMeshFragment) = fragment.customLengthEditText
+        @JvmStatic fun getCustomWidthEditText(fragment: RollMeshFragment) = fragment.customWidthEditText
+        @JvmStatic fun getTotalAreaEditText(fragment: RollMeshFragment) = fragment.totalAreaEditText
+        @JvmStatic fun getLengthEditText(fragment: RollMeshFragment) = fragment.lengthEditText
+        @JvmStatic fun getWidthEditText(fragment: RollMeshFragment) = fragment.widthEditText
+        @JvmStatic fun getPercentLapEditText(fragment: RollMeshFragment) = fragment.percentLapEditText
     }
 }

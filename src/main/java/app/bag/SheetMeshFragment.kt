@@ -12,6 +12,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.appcollc.rebarcalc.MainActivity
@@ -365,7 +366,7 @@ class SheetMeshFragment : Fragment() {
                 view.text = resources.getString(R.string.footUnit)
             } // End views to English units
 
-            totAreaUnitTextView.text = o.i.b.f.z(resources.getText(R.string.ft_squared).toString(), 0)    // Must use toString() for the HTML conversion!
+            totAreaUnitTextView.text = HtmlCompat.fromHtml(resources.getText(R.string.ft_squared).toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)    // Must use toString() for the HTML conversion!
 
             // Reset the results label whenever a major unit change occurs
             resetSheetsRequired()
@@ -394,7 +395,7 @@ class SheetMeshFragment : Fragment() {
                     view.text = resources.getString(R.string.meterUnit)
                 }
 
-                totAreaUnitTextView.text = o.i.b.f.z(resources.getText(R.string.meter_squared).toString(), 0)  // Must use toString() for the HTML conversion!
+                totAreaUnitTextView.text = HtmlCompat.fromHtml(resources.getText(R.string.meter_squared).toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)  // Must use toString() for the HTML conversion!
 
                 // De-activate fields
                 resetSheetsRequired()
@@ -411,7 +412,7 @@ class SheetMeshFragment : Fragment() {
     } // End updateUnitSystem
 
     // Function to hide the keyboard
-    private fun hideKeyboard(view: View) {
+    fun hideKeyboard(view: View) {
         val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // The window token comes from the fragment's root view, so the keyboard is dismissed for
         // whichever field had focus.
@@ -419,9 +420,19 @@ class SheetMeshFragment : Fragment() {
     }
 
     // Reset the sheets required label text when unit switch occurs
-    private fun resetSheetsRequired() {
+    fun resetSheetsRequired() {
         // The label is reset to the bare prefix that the calculation appends its result to, so a
         // number in the old units is not left on screen.
         sheetsRequired.text = resources.getString(R.string.sheets_required)
+    }
+
+    // The field listeners are Java classes that reach these members statically, given the fragment.
+    companion object {
+        @JvmStatic fun getCustomLengthEditText(fragment: SheetMeshFragment) = fragment.customLengthEditText
+        @JvmStatic fun getCustomWidthEditText(fragment: SheetMeshFragment) = fragment.customWidthEditText
+        @JvmStatic fun getTotalAreaEditText(fragment: SheetMeshFragment) = fragment.totalAreaEditText
+        @JvmStatic fun getLengthEditText(fragment: SheetMeshFragment) = fragment.lengthEditText
+        @JvmStatic fun getWidthEditText(fragment: SheetMeshFragment) = fragment.widthEditText
+        @JvmStatic fun getPercentLapEditText(fragment: SheetMeshFragment) = fragment.percentLapEditText
     }
 } // End SheetMeshFragment

@@ -23,7 +23,7 @@ It then computes and displays the volume of concrete in cubic yards or cubic met
 class SlabFragment: Fragment() {
     // sharedPref holds the unit system preference; loaded onResume.
     lateinit var sharedPref: SharedPreferences
-    private var calculated = false
+    @JvmField var calculated = false
 
     private val defaultThickness : Double = 4.0
     private val invalidValue : Double = -1.0
@@ -213,7 +213,7 @@ class SlabFragment: Fragment() {
     /**
      * This clears the result to its bare label and marks the result as not calculated.
      */
-    private fun updateVolumeLabel() {
+    fun updateVolumeLabel() {
         calculated = false
         if (mainActivity.unitSystem.value == context?.resources?.getString(R.string.ENGLISH)) {
             volumeConcreteLabel.text = resources.getString(R.string.cubic_yards_concrete)
@@ -268,7 +268,7 @@ class SlabFragment: Fragment() {
         )
     }
 
-    private fun hideKeyboard(view: View) {
+    fun hideKeyboard(view: View) {
         val inputMethodManager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
     }
@@ -308,4 +308,11 @@ class SlabFragment: Fragment() {
         return Math.rint(this * multiplier) / multiplier
     }
 
+    // The field listeners are Java classes that reach these members statically, given the fragment.
+    companion object {
+        @JvmStatic fun getTotalAreaEditText(fragment: SlabFragment) = fragment.totalAreaEditText
+        @JvmStatic fun getLengthEditText(fragment: SlabFragment) = fragment.lengthEditText
+        @JvmStatic fun getWidthEditText(fragment: SlabFragment) = fragment.widthEditText
+        @JvmStatic fun getThicknessEditText(fragment: SlabFragment) = fragment.thicknessEditText
+    }
 }

@@ -492,12 +492,15 @@ class RebarFragment : Fragment() {
      * the on-center error. Callers rely on the null to stop the calculation.
      */
     private fun barCounts(lengthValue: Double, widthValue: Double): Pair<Double, Double>? {
+        // On-center spacing is in inches (12 to the foot) in English and centimeters (100 to the
+        // meter) in Metric.
+        val perUnit = if (mainActivity.unitSystem.value == getString(R.string.METRIC)) 100.0 else 12.0
         // The square layout needs only the width on-center field. The length on-center field is
         // ignored even if it still holds text.
         if (!rebarWidthCenterEditText.text.isBlank() && !squareRectSwitch.isChecked) {
             // same spacing in both directions, use 'rebarWidthCenter' text box
             // for both length bars and width bars
-            val barSpacing = rebarWidthCenterEditText.text.trim().toString().toDouble() / 12.0
+            val barSpacing = rebarWidthCenterEditText.text.trim().toString().toDouble() / perUnit
             return Pair(lengthValue / barSpacing, widthValue / barSpacing)
         }
 
@@ -505,8 +508,8 @@ class RebarFragment : Fragment() {
         // shown.
         if (!rebarWidthCenterEditText.text.isBlank() && !rebarLengthCenterEditText.text.isBlank() && squareRectSwitch.isChecked) {
             // rectangular spacing, use appropriate text boxes for each axis
-            val widthSpacing = rebarWidthCenterEditText.text.trim().toString().toDouble() / 12.0
-            val lengthSpacing = rebarLengthCenterEditText.text.trim().toString().toDouble() / 12.0
+            val widthSpacing = rebarWidthCenterEditText.text.trim().toString().toDouble() / perUnit
+            val lengthSpacing = rebarLengthCenterEditText.text.trim().toString().toDouble() / perUnit
             // The length count uses the length spacing and the width count uses the width spacing.
             return Pair(lengthValue / lengthSpacing, widthValue / widthSpacing)
         }

@@ -13,11 +13,7 @@ fun startApp(): MainActivity = Robolectric.buildActivity(MainActivity::class.jav
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-fun MainActivity.open(buttonId: Int): MainActivity {
-    findViewById<TextView>(buttonId).performClick()
-    idle()
-    return this
-}
+fun MainActivity.open(buttonId: Int): MainActivity = apply { press(buttonId) }
 
 fun MainActivity.type(vararg entries: Pair<Int, String>) = entries.forEach { (id, text) ->
     findViewById<TextView>(id).text = text

@@ -131,7 +131,7 @@ class BagFragment : Fragment() {
                 if (area == invalidValue) {
                     userInputErrorLabel.text = emptyDimensionsMessage
                     View.VISIBLE
-                } else if (thicknessEditText.text.isNullOrBlank()) {
+                } else if (thicknessEditText.text.toString().trim().toDoubleOrNull() == null) {
                     userInputErrorLabel.text = thicknessErrorMessage
                     View.VISIBLE
                 } else {
@@ -157,7 +157,7 @@ class BagFragment : Fragment() {
                 if (area == invalidValue) {
                     userInputErrorLabel.text = emptyDimensionsMessage
                     View.VISIBLE
-                } else if (thicknessEditText.text.isNullOrBlank()) {
+                } else if (thicknessEditText.text.toString().trim().toDoubleOrNull() == null) {
                     userInputErrorLabel.text = thicknessErrorMessage
                     View.VISIBLE
                 } else {
@@ -216,7 +216,7 @@ class BagFragment : Fragment() {
         }
     }
 
-    // Length and width take precedence over the total area; invalidValue means missing or incomplete input
+    // Length and width take precedence over the total area; invalidValue means missing, incomplete or non-numeric input
     private fun computeArea(): Double {
         // Checks run in this order: all five blank, a feet-field pair with only one side filled,
         // an inch-field pair with only one side filled, then the first complete pair wins. The
@@ -236,19 +236,19 @@ class BagFragment : Fragment() {
         } else if (!lengthInchEditText.text.isNullOrBlank() && widthInchEditText.text.isNullOrBlank()) {
             return invalidValue
         } else if (!lengthFootEditText.text.isNullOrBlank() && !widthFootEditText.text.isNullOrBlank()) {
-            val length = lengthFootEditText.text.toString().trim().toDouble()
-            val width = widthFootEditText.text.toString().trim().toDouble()
+            val length = lengthFootEditText.text.toString().trim().toDoubleOrNull() ?: return invalidValue
+            val width = widthFootEditText.text.toString().trim().toDoubleOrNull() ?: return invalidValue
             return length * width
         } else if (!lengthInchEditText.text.isNullOrBlank() && !widthInchEditText.text.isNullOrBlank())  {
-            val length = lengthInchEditText.text.toString().trim().toDouble()
-            val width = widthInchEditText.text.toString().trim().toDouble()
+            val length = lengthInchEditText.text.toString().trim().toDoubleOrNull() ?: return invalidValue
+            val width = widthInchEditText.text.toString().trim().toDoubleOrNull() ?: return invalidValue
             // Inch pair in English: 120 in x 144 in = 17280 / 144 = 120 sq ft. Centimeter pair in
             // metric: 300 cm x 400 cm = 120000 x 0.0001 = 12 m².
             return if (mainActivity.unitSystem.value == context?.resources?.getString(R.string.ENGLISH)) {
                 (length * width / 144.0)
             } else (length * width) * 0.0001
         } else if (!totalAreaEditText.text.isNullOrBlank()) {
-            return totalAreaEditText.text.toString().trim().toDouble()
+            return totalAreaEditText.text.toString().trim().toDoubleOrNull() ?: invalidValue
         } else {
             return invalidValue
         }

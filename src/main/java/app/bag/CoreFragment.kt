@@ -127,17 +127,17 @@ class CoreFragment : Fragment() {
             totLengthInchEditText.clearFocus()
             userInputErrorLabel.visibility = View.INVISIBLE
 
-            // The when yields the error label's visibility. It is VISIBLE when the diameter is
-            // empty or both length fields are empty, and INVISIBLE after a result is written.
+            // The when yields the error label's visibility. It is VISIBLE when the diameter or the
+            // length field in use is not a number, and INVISIBLE after a result is written.
             userInputErrorLabel.visibility = when {
                 mainActivity.unitSystem.value == context?.resources?.getString(R.string.ENGLISH) -> {
 
-                    if (diameterEditText.text.isEmpty()) {
+                    if (diameterEditText.text.trim().toString().toDoubleOrNull() == null) {
                         View.VISIBLE
                     }
                     else {
                         val coreDiameterFt = diameterEditText.text.trim().toString().toDouble() / 12
-                        if (totLengthInchEditText.text.isEmpty() && totLengthFootEditText.text.isEmpty()) {
+                        if ((if (totLengthInchEditText.text.isNotEmpty()) totLengthInchEditText else totLengthFootEditText).text.trim().toString().toDoubleOrNull() == null) {
                             View.VISIBLE
                         }
                         else {
@@ -181,14 +181,14 @@ class CoreFragment : Fragment() {
                 }
                 mainActivity.unitSystem.value == context?.resources?.getString(R.string.METRIC) -> {
 
-                    if (diameterEditText.text.isEmpty()) {
+                    if (diameterEditText.text.trim().toString().toDoubleOrNull() == null) {
                         View.VISIBLE
                     }
                     else {
                         // In metric the diameter is in centimeters, so this value is in meters.
                         // For example, 15 cm gives 0.15 m.
                         val coreDiameterFt = diameterEditText.text.trim().toString().toDouble() / 100
-                        if (totLengthInchEditText.text.isEmpty() && totLengthFootEditText.text.isEmpty()) {
+                        if ((if (totLengthInchEditText.text.isNotEmpty()) totLengthInchEditText else totLengthFootEditText).text.trim().toString().toDoubleOrNull() == null) {
                             View.VISIBLE
                         }
                         else {

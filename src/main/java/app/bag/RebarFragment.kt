@@ -278,7 +278,7 @@ class RebarFragment : Fragment() {
                 rbLengthString.toDouble()
             } else {
                 // rebar length spinner shows Other so user wants to use custom length value
-                if (customLengthEditText.text.isBlank()) noValue else customLengthEditText.text.trim().toString().toDouble()
+                customLengthEditText.text.trim().toString().toDoubleOrNull() ?: noValue
             }
         return rebarLength
     }
@@ -433,12 +433,12 @@ class RebarFragment : Fragment() {
 
         // at this point we know either user entered length and width or it is blank
         if (!lengthEditText.text.isBlank() && !widthEditText.text.isBlank()) {
-            return lengthEditText.text.trim().toString().toDouble() * widthEditText.text.trim().toString().toDouble()
+            return (lengthEditText.text.trim().toString().toDoubleOrNull() ?: return noValue) * (widthEditText.text.trim().toString().toDoubleOrNull() ?: return noValue)
         }
 
         // user has only entered area value into Area text field
         if (!totalAreaEditText.text.isBlank()) {
-            return totalAreaEditText.text.trim().toString().toDouble()
+            return totalAreaEditText.text.trim().toString().toDoubleOrNull() ?: noValue
         }
 
         return noValue
@@ -497,16 +497,16 @@ class RebarFragment : Fragment() {
         val perUnit = if (mainActivity.unitSystem.value == getString(R.string.METRIC)) 100.0 else 12.0
         // The square layout needs only the width on-center field. The length on-center field is
         // ignored even if it still holds text.
-        if (!rebarWidthCenterEditText.text.isBlank() && !squareRectSwitch.isChecked) {
+        if (rebarWidthCenterEditText.text.trim().toString().toDoubleOrNull() != null && !squareRectSwitch.isChecked) {
             // same spacing in both directions, use 'rebarWidthCenter' text box
             // for both length bars and width bars
             val barSpacing = rebarWidthCenterEditText.text.trim().toString().toDouble() / perUnit
             return Pair(lengthValue / barSpacing, widthValue / barSpacing)
         }
 
-        // The rectangle layout needs both on-center fields. If either is blank the error below is
-        // shown.
-        if (!rebarWidthCenterEditText.text.isBlank() && !rebarLengthCenterEditText.text.isBlank() && squareRectSwitch.isChecked) {
+        // The rectangle layout needs both on-center fields. If either is blank or not a number the
+        // error below is shown.
+        if (rebarWidthCenterEditText.text.trim().toString().toDoubleOrNull() != null && rebarLengthCenterEditText.text.trim().toString().toDoubleOrNull() != null && squareRectSwitch.isChecked) {
             // rectangular spacing, use appropriate text boxes for each axis
             val widthSpacing = rebarWidthCenterEditText.text.trim().toString().toDouble() / perUnit
             val lengthSpacing = rebarLengthCenterEditText.text.trim().toString().toDouble() / perUnit
@@ -554,7 +554,7 @@ class RebarFragment : Fragment() {
             // Each stick adds its length minus the lap, and the lap is in inches, so it is divided
             // by 12.0. Example: 400 ft of run with 20 ft sticks and a 12 in lap gives 400 / 19 =
             // 21.053 lengths.
-            if (!lapEditText.text.isBlank()) {
+            if (lapEditText.text.trim().toString().toDoubleOrNull() != null) {
                 // calculate # of rebar lengths needed for lap overlap
                 val lengthsNeeded: Double = (linearFeet) / ((rebarLength) - (lapEditText.text.trim()
                     .toString().toDouble() / 12.0))
@@ -609,7 +609,7 @@ class RebarFragment : Fragment() {
 
             // Same rule as the English branch, but the lap is in centimeters and is turned into
             // meters with .01.
-            if (!lapEditText.text.isBlank()) {
+            if (lapEditText.text.trim().toString().toDoubleOrNull() != null) {
                 // calculate # of rebar lengths needed for lap overlap
                 val lengthsNeeded: Double = (metersNeeded) / ((rebarLength) - (lapEditText.text.trim()
                     .toString().toDouble()*.01))

@@ -175,7 +175,7 @@ class RollMeshFragment : Fragment() {
                 userErrorInputLabel.visibility = View.VISIBLE
             } else {
                 val areaWithOverlap = when {
-                    !percentLapEditText.isEmpty() -> {
+                    percentLapEditText.text.trim().toString().toDoubleOrNull() != null -> {
                         totRollArea + (percentLapEditText.text.trim().toString().toDouble() / 100) * totRollArea
                     }
                     else -> {
@@ -194,7 +194,7 @@ class RollMeshFragment : Fragment() {
                             // other entry must be a key of rollSizeLengths.
                             if (rollSizeSpinner.selectedItem.toString() != "Other") {
                                 rollSizeLengths.rollLengthFor(rollSizeSpinner)
-                            } else if (!customLengthEditText.isEmpty() && !customWidthEditText.isEmpty()) {
+                            } else if (customLengthEditText.parseTimes(customWidthEditText) != noValue) {
                                 customLengthEditText.parseTimes(customWidthEditText)
                             } else {
                                 userErrorInputLabel.text = customSizeErrorMessage
@@ -203,7 +203,7 @@ class RollMeshFragment : Fragment() {
                             }
                         }
                         context?.resources?.getString(R.string.METRIC) -> {
-                            if (!customLengthEditText.isEmpty() && !customWidthEditText.isEmpty()) {
+                            if (customLengthEditText.parseTimes(customWidthEditText) != noValue) {
                                 customLengthEditText.parseTimes(customWidthEditText)
                             } else {
                                 userErrorInputLabel.text = customSizeErrorMessage
@@ -320,12 +320,12 @@ class RollMeshFragment : Fragment() {
         }
     }
     private fun EditText.parseDouble(): Double {
-        return this.text.trim().toString().toDouble()
+        return this.text.trim().toString().toDoubleOrNull() ?: noValue
     }
 
     private fun EditText.parseTimes(num2: EditText): Double {
-        val num1 = this.text.trim().toString().toDouble()
-        val num2 = num2.text.trim().toString().toDouble()
+        val num1 = this.text.trim().toString().toDoubleOrNull() ?: return noValue
+        val num2 = num2.text.trim().toString().toDoubleOrNull() ?: return noValue
         return num1 * num2
     }
 

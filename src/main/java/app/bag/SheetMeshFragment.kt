@@ -187,13 +187,13 @@ class SheetMeshFragment : Fragment() {
                 // The branch order matters: total area is used only when length and width are both
                 // empty, and a filled length and width pair wins over any total area. Each of the
                 // first three branches returns invalidValue, which stops the rest of the
-                // calculation.
+                // calculation, as does text that is not a number.
                 lengthEditText.text.isNullOrEmpty() && widthEditText.text.isNullOrEmpty() && totalAreaEditText.text.isNullOrEmpty() -> invalidValue
                 lengthEditText.text.isNullOrEmpty() && !widthEditText.text.isNullOrEmpty() -> invalidValue
                 !lengthEditText.text.isNullOrEmpty() && widthEditText.text.isNullOrEmpty() -> invalidValue
                 // Neither length nor width given, so use the total area
-                lengthEditText.text.isNullOrEmpty() && widthEditText.text.isNullOrEmpty() -> totalAreaEditText.text.toString().trim().toDouble()
-                else -> lengthEditText.text.toString().trim().toDouble() * widthEditText.text.toString().trim().toDouble()
+                lengthEditText.text.isNullOrEmpty() && widthEditText.text.isNullOrEmpty() -> totalAreaEditText.text.toString().trim().toDoubleOrNull() ?: invalidValue
+                else -> lengthEditText.text.toString().trim().toDoubleOrNull()?.let { widthEditText.text.toString().trim().toDoubleOrNull()?.times(it) } ?: invalidValue
             }
 
             // Show an error if the area inputs are invalid
@@ -204,9 +204,9 @@ class SheetMeshFragment : Fragment() {
                 userErrorInputLabel.visibility = View.VISIBLE
             }
             else {
-                // An empty overlap field blocks the calculation. The sheet size is then never
-                // read, and only the overlap message is shown.
-                if (!percentLapEditText.text.isNullOrEmpty()) {
+                // An empty or non-numeric overlap field blocks the calculation. The sheet size is
+                // then never read, and only the overlap message is shown.
+                if (percentLapEditText.text.toString().trim().toDoubleOrNull() != null) {
                     // Add provision to overlap at each length of sheet.
                     val overlapDecimal = percentLapEditText.text.toString().trim().toDouble() / 100.0
                     // The overlap percentage scales the whole area once. For example, 100 with 10
@@ -219,7 +219,7 @@ class SheetMeshFragment : Fragment() {
                         if (sheetSizeSpinner.selectedItem.toString() == "Other") {
                             // Sheet size is custom - use length and width.
                             // Error handling for custom sheet input
-                            if (customLengthEditText.text.isNullOrEmpty() || customWidthEditText.text.isNullOrEmpty()) {
+                            if (customLengthEditText.text.toString().trim().toDoubleOrNull() == null || customWidthEditText.text.toString().trim().toDoubleOrNull() == null) {
                                 // Display error on screen and set sheet size to invalidValue (for calculation bypass)
                                 userErrorInputLabel.text = customSizeErrorMessage
                                 // Returning invalidValue here skips the division below while this
@@ -245,7 +245,7 @@ class SheetMeshFragment : Fragment() {
                         // from the custom length and width, read as square meters.
                         if (mainActivity.unitSystem.value == context?.resources?.getString(R.string.METRIC)) {
                             // Error handling for custom sheet input
-                            if (customLengthEditText.text.isNullOrEmpty() || customWidthEditText.text.isNullOrEmpty()) {
+                            if (customLengthEditText.text.toString().trim().toDoubleOrNull() == null || customWidthEditText.text.toString().trim().toDoubleOrNull() == null) {
                                 // Display error on screen and set sheet size to invalidValue (for calculation bypass)
                                 userErrorInputLabel.text = customSizeErrorMessage
                                 userErrorInputLabel.visibility = View.VISIBLE

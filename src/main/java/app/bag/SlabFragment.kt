@@ -129,14 +129,14 @@ class SlabFragment: Fragment() {
                         // ft slab is 100 sq ft, which is 11.111 sq yd.
                         var feetSquaredPerCuYd : Double = totalFeet.div(9.0)
 
-                        var feetCubed = if (thicknessEditText.text.isNotBlank()) {
+                        var feetCubed = if (thicknessEditText.text.trim().toString().toDoubleOrNull() != null) {
                             // Inches divided by 36 gives yards, so square yards times this is
                             // cubic yards. For example, 4 in is 0.1111 yd, and 11.111 × 0.1111
                             // rounds to 1.235 cu yd.
                             thicknessEditText.text.trim().toString().toDouble().div(36.0)
                         } else {
-                            // A blank thickness is filled in with the default, so the field shows
-                            // the value the result was actually computed from.
+                            // A blank or non-numeric thickness is replaced by the default, so the
+                            // field shows the value the result was actually computed from.
                             thicknessEditText.setText(defaultThickness.toString())
                             defaultThickness.div(36.0)
                         }
@@ -154,7 +154,7 @@ class SlabFragment: Fragment() {
                         return@calculation
 
                     } else {
-                        var meterCubed = if (thicknessEditText.text.isNotBlank()) {
+                        var meterCubed = if (thicknessEditText.text.trim().toString().toDoubleOrNull() != null) {
                             // Centimetres divided by 100 gives metres. For example, 100 m² at 4 cm
                             // is 100 × 0.04 = 4.0 m³.
                             thicknessEditText.text.trim().toString().toDouble().div(100.0)
@@ -288,11 +288,10 @@ class SlabFragment: Fragment() {
         } else if (lengthEditText.text.isBlank() && !widthEditText.text.isBlank()) {
             return invalidValue
         } else if (!lengthEditText.text.isBlank() && !widthEditText.text.isBlank()) {
-            // Text that is not a number throws NumberFormatException here rather than returning
-            // invalidValue.
-            return lengthEditText.text.trim().toString().toDouble() * widthEditText.text.trim().toString().toDouble()
+            // Text that is not a number returns invalidValue.
+            return (lengthEditText.text.trim().toString().toDoubleOrNull() ?: return invalidValue) * (widthEditText.text.trim().toString().toDoubleOrNull() ?: return invalidValue)
         } else if (!totalAreaEditText.text.isBlank()) {
-            return totalAreaEditText.text.trim().toString().toDouble()
+            return totalAreaEditText.text.trim().toString().toDoubleOrNull() ?: invalidValue
         }
         return invalidValue //signal error
     }

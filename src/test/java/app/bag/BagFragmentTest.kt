@@ -65,5 +65,12 @@ class BagFragmentTest {
         app.press(R.id.bgCalculateButton)
         assertEquals("You must enter thickness as a number\nwith only one decimal point", app.text(R.id.bgUserInputErrorLabel))
         assertEquals("Bags Needed: ", app.text(R.id.bgBagsNeededTextView))
+        // A lone decimal point is no number.
+        app.type(R.id.bgThicknessEditText to ".")
+        app.press(R.id.bgCalculateButton)
+        assertEquals("You must enter thickness as a number\nwith only one decimal point", app.text(R.id.bgUserInputErrorLabel))
+        app.type(R.id.bgThicknessEditText to "4", R.id.bgLengthFootEditText to ".")
+        app.press(R.id.bgCalculateButton)
+        assertEquals("You must enter length and width or\nsquare footage as numbers to calculate", app.text(R.id.bgUserInputErrorLabel))
     }
 }

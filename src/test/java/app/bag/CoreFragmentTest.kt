@@ -52,5 +52,13 @@ class CoreFragmentTest {
         app.pick(R.id.coreMixTypeSpinner, "25kg (11.7 L)")
         app.press(R.id.coreCalculateButton)
         assertEquals("Bags Needed: 3.021", app.text(R.id.coreBagsNeededTextView))
+
+        // A lone decimal point is no number, in the diameter or in the length that is used.
+        app.type(R.id.coreTotLengthInchEditText to ".")
+        app.press(R.id.coreCalculateButton)
+        assertTrue(app.visible(R.id.coreUserInputErrorLabel))
+        app.type(R.id.coreTotLengthInchEditText to "200", R.id.coreDiameterEditText to ".")
+        app.press(R.id.coreCalculateButton)
+        assertTrue(app.visible(R.id.coreUserInputErrorLabel))
     }
 }

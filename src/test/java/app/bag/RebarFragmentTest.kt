@@ -110,5 +110,16 @@ class RebarFragmentTest {
         app.press(R.id.rbCalculateButton)
         assertFalse(app.visible(R.id.rbUserInputErrorLabel))
         assertEquals("Total Linear Feet: 842.105 ft", app.text(R.id.rbTotLinear))
+
+        // A lone decimal point is no number: its field's message is shown.
+        app.type(R.id.rbLapEditText to ".")
+        assertEquals("You must enter amount of overlap\nbetween sticks of rebar", message())
+        app.type(R.id.rbRebarWidthCenterEditText to ".")
+        assertEquals("You must enter the rebar on center\nas a number with one decimal point", message())
+        app.pick(R.id.rbRebarLengthSpinner, "Other")
+        app.type(R.id.rbCustomLengthEditText to ".")
+        assertEquals("You must enter a custom\nrebar length", message())
+        app.type(R.id.rbTotalAreaEditText to ".")
+        assertEquals("You must enter length and width or\nsquare footage as numbers to calculate", message())
     }
 }

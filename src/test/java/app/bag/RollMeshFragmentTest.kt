@@ -54,5 +54,16 @@ class RollMeshFragmentTest {
         app.press(R.id.rmCalculateButton)
         assertEquals("Rolls Required: 2.2", app.text(R.id.rmRollsRequired))
         assertFalse(app.visible(R.id.rmUserInputErrorLabel))
+
+        // A lone decimal point is no number: its field's message is shown.
+        app.type(R.id.rmCustomWidthEditText to ".")
+        app.press(R.id.rmCalculateButton)
+        assertEquals("You must enter length and width\n for the custom sheet size", app.text(R.id.rmUserInputErrorLabel))
+        app.type(R.id.rmPercentLapEditText to ".")
+        app.press(R.id.rmCalculateButton)
+        assertEquals("You must enter amount of overlap\nbetween sheets", app.text(R.id.rmUserInputErrorLabel))
+        app.type(R.id.rmTotalAreaEditText to ".")
+        app.press(R.id.rmCalculateButton)
+        assertEquals("You must enter length and width or\nsquare footage as numbers to calculate", app.text(R.id.rmUserInputErrorLabel))
     }
 }

@@ -58,5 +58,16 @@ class SheetMeshFragmentTest {
         app.press(R.id.smCalculateButton)
         assertEquals("Sheets Required: 18.333", app.text(R.id.smSheetsRequired))
         assertFalse(app.visible(R.id.smUserInputErrorLabel))
+
+        // A lone decimal point is no number: its field's message is shown.
+        app.type(R.id.smCustomWidthEditText to ".")
+        app.press(R.id.smCalculateButton)
+        assertEquals("You must enter length and width\n for the custom sheet size", app.text(R.id.smUserInputErrorLabel))
+        app.type(R.id.smPercentLapEditText to ".")
+        app.press(R.id.smCalculateButton)
+        assertEquals("You must enter amount of overlap\nbetween sheets", app.text(R.id.smUserInputErrorLabel))
+        app.type(R.id.smLengthEditText to ".")
+        app.press(R.id.smCalculateButton)
+        assertEquals("You must enter length and width or\nsquare footage as numbers to calculate", app.text(R.id.smUserInputErrorLabel))
     }
 }

@@ -42,5 +42,14 @@ class SlabFragmentTest {
         app.press(R.id.slCalculateButton)
         assertEquals("Cubic Meters of Concrete: 4.0", app.text(R.id.slVolumeConcreteTextView))
         assertTrue(!app.visible(R.id.slUserInputErrorLabel))
+
+        // A lone decimal point is no number: as an area it is an error, as a thickness the default.
+        app.type(R.id.slTotalAreaEditText to ".")
+        app.press(R.id.slCalculateButton)
+        assertTrue(app.visible(R.id.slUserInputErrorLabel))
+        app.type(R.id.slTotalAreaEditText to "100", R.id.slThicknessEditText to ".")
+        app.press(R.id.slCalculateButton)
+        assertEquals("4.0", app.text(R.id.slThicknessEditText))
+        assertEquals("Cubic Meters of Concrete: 4.0", app.text(R.id.slVolumeConcreteTextView))
     }
 }

@@ -194,7 +194,7 @@ class BagFragment : Fragment() {
         // the units and spinner before the observer first fires.
         applyUnitSystem(mainActivity.unitSystem.value!!)
         val observer = Observer<String> { unitSystem -> applyUnitSystem(unitSystem!!) }
-        mainActivity.unitSystem.observe(this, observer)
+        mainActivity.unitSystem.observe(viewLifecycleOwner, observer)
 
         return bagFrag
     }

@@ -241,7 +241,7 @@ class CoreFragment : Fragment() {
         // call must come after the findViewById calls, because it writes to the unit labels and
         // the spinner.
         setUnitSystem(currentUnitSys!!)
-        mainActivity.unitSystem.observe(this, Observer {
+        mainActivity.unitSystem.observe(viewLifecycleOwner, Observer {
             setUnitSystem(it!!)
         })
         return coreFrag

@@ -48,10 +48,10 @@ class MoreFragment : Fragment() {
         mainActivity = activity as MainActivity
 
         // attach the observers to the live data objects from MainActivity
-        mainActivity.unitSystem.observe(this, UnitObserver.firstObserver)
-        // Both observers ignore the values they receive. Using this fragment as the owner ties the
-        // observations to its lifecycle.
-        mainActivity.metricStandard.observe(this, UnitObserver.secondObserver)
+        mainActivity.unitSystem.observe(viewLifecycleOwner, UnitObserver.firstObserver)
+        // Both observers ignore the values they receive. Using the view's lifecycle as the owner
+        // ties the observations to this view.
+        mainActivity.metricStandard.observe(viewLifecycleOwner, UnitObserver.secondObserver)
 
         // create and set the array adapter for standard spinner
         val standardsAdapter = ArrayAdapter.createFromResource(
@@ -192,11 +192,11 @@ class MoreFragment : Fragment() {
 
         companion object {
             /**
-             * Shared instances, so every view of this fragment registers the same observer
-             * objects.
+             * A new instance on each read, so each view of this fragment registers observer
+             * objects of its own.
              */
-            val firstObserver = UnitObserver(0)
-            val secondObserver = UnitObserver(1)
+            val firstObserver get() = UnitObserver(0)
+            val secondObserver get() = UnitObserver(1)
         }
 
     }

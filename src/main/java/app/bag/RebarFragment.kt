@@ -252,8 +252,8 @@ class RebarFragment : Fragment() {
             updateSizeSpinners()
         }
 
-        mainActivity.unitSystem.observe(this, unitSystemObserver)
-        mainActivity.metricStandard.observe(this, metricStandardObserver)
+        mainActivity.unitSystem.observe(viewLifecycleOwner, unitSystemObserver)
+        mainActivity.metricStandard.observe(viewLifecycleOwner, metricStandardObserver)
 
         return rebarFrag
     }

@@ -261,7 +261,7 @@ class RollMeshFragment : Fragment() {
 
         // LiveData also delivers its current value once the owner is started. setUnitSystem can
         // therefore run again with the same value, which resets the result and the spinner.
-        mainActivity.unitSystem.observe(this, Observer { unitSystem ->
+        mainActivity.unitSystem.observe(viewLifecycleOwner, Observer { unitSystem ->
             setUnitSystem(unitSystem!!)
         })
 

@@ -347,7 +347,7 @@ class SheetMeshFragment : Fragment() {
         }
 
         // Observe the LiveData
-        mainActivity.unitSystem.observe(this, unitSystemObserver)
+        mainActivity.unitSystem.observe(viewLifecycleOwner, unitSystemObserver)
 
         // Return the view for the fragment
         return rootView

@@ -184,7 +184,7 @@ class SlabFragment: Fragment() {
 
         // The observer fires again whenever the fragment becomes active, so the labels are
         // re-applied to the current unit system.
-        mainActivity.unitSystem.observe(this, unitSystemObserver)
+        mainActivity.unitSystem.observe(viewLifecycleOwner, unitSystemObserver)
 
         return slabFrag
     }

@@ -47,10 +47,8 @@ class MainActivity : FragmentActivity() {
         if (savedInstanceState == null) showScreen(SlabFragment::class.java)
     }
 
-    // Replacing without a back stack destroys the previous screen, so the observers it registered
-    // with itself as owner are gone before the next screen registers its own. The screen already
-    // shown stays: a second MoreFragment would register MoreFragment's shared observers while the
-    // first still holds them.
+    // Replacing without a back stack destroys the previous screen. The screen already shown stays
+    // as it is, with what was typed into it.
     private fun showScreen(screen: Class<out Fragment>) {
         if (supportFragmentManager.findFragmentById(R.id.fragmentContainer)?.javaClass == screen) return
         supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, screen, null).commit()

@@ -1,5 +1,6 @@
 package com.appcollc.rebarcalc
 
+import android.widget.TextView
 import app.bag.BagFragment
 import app.bag.CoreFragment
 import app.bag.MoreFragment
@@ -32,6 +33,12 @@ class MainActivityTest {
         for ((button, screen) in screens) {
             assertEquals(screen, shown(activity.open(button))!!::class)
         }
+
+        // A quick double tap opens More twice before either is shown; the second replaces the first.
+        activity.open(R.id.slabButton)
+        repeat(2) { activity.findViewById<TextView>(R.id.moreButton).performClick() }
+        idle()
+        assertTrue(shown(activity) is MoreFragment)
     }
 
     private fun shown(activity: MainActivity) = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)

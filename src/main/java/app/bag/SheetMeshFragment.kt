@@ -141,31 +141,31 @@ class SheetMeshFragment : Fragment() {
          * Set the listener functions of the edit fields.
          **/
         // Total Area EditText fields
-        totalAreaEditText.setOnTouchListener(TouchListener3(2,this))
-        totalAreaEditText.setOnEditorActionListener(EditorActionListener2(2, this))
+        totalAreaEditText.setOnTouchListener(SheetMeshTouchListener(2,this))
+        totalAreaEditText.setOnEditorActionListener(SheetMeshEditorActionListener(2, this))
 
         // Length EditText fields
-        lengthEditText.setOnTouchListener(TouchListener3(3,this))
-        lengthEditText.setOnEditorActionListener(EditorActionListener2(3, this))
+        lengthEditText.setOnTouchListener(SheetMeshTouchListener(3,this))
+        lengthEditText.setOnEditorActionListener(SheetMeshEditorActionListener(3, this))
 
         // Width EditText fields
-        widthEditText.setOnTouchListener(TouchListener3(4,this))
-        widthEditText.setOnEditorActionListener(EditorActionListener2(4, this))
+        widthEditText.setOnTouchListener(SheetMeshTouchListener(4,this))
+        widthEditText.setOnEditorActionListener(SheetMeshEditorActionListener(4, this))
 
         // Percent EditText fields
-        percentLapEditText.setOnTouchListener(TouchListener3(5,this))
-        percentLapEditText.setOnEditorActionListener(EditorActionListener2(5, this))
+        percentLapEditText.setOnTouchListener(SheetMeshTouchListener(5,this))
+        percentLapEditText.setOnEditorActionListener(SheetMeshEditorActionListener(5, this))
 
         // Custom length EditText fields
-        customLengthEditText.setOnTouchListener(TouchListener3(6,this))
-        customLengthEditText.setOnEditorActionListener(EditorActionListener2(0, this))
+        customLengthEditText.setOnTouchListener(SheetMeshTouchListener(6,this))
+        customLengthEditText.setOnEditorActionListener(SheetMeshEditorActionListener(0, this))
 
         // Custom width EditText fields
-        customWidthEditText.setOnTouchListener(TouchListener3(0,this))
-        customWidthEditText.setOnEditorActionListener(EditorActionListener2(1, this))
+        customWidthEditText.setOnTouchListener(SheetMeshTouchListener(0,this))
+        customWidthEditText.setOnEditorActionListener(SheetMeshEditorActionListener(1, this))
 
         // Spinner
-        sheetSizeSpinner.setOnTouchListener(TouchListener3(1,this))
+        sheetSizeSpinner.setOnTouchListener(SheetMeshTouchListener(1,this))
 
         // Listen for press of on-screen Calculate button
         calculateButton.setOnClickListener {

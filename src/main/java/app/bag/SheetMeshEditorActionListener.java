@@ -5,7 +5,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /** IME "Done" handler for the inputs of a {@link SheetMeshFragment}; {@code kind} selects the input. */
-public final class EditorActionListener2 implements TextView.OnEditorActionListener {
+public final class SheetMeshEditorActionListener implements TextView.OnEditorActionListener {
 
     /**
      * 0 custom length, 1 custom width, 2 total area, 3 length, 4 width, 5 percent lap. Any other
@@ -14,7 +14,7 @@ public final class EditorActionListener2 implements TextView.OnEditorActionListe
     public final int kind;
     public final Object target;
 
-    public EditorActionListener2(int kind, Object target) {
+    public SheetMeshEditorActionListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

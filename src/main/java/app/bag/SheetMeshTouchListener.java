@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /** Touch listener that clears related inputs of a {@link SheetMeshFragment} and resets its shown result. */
-public final class TouchListener3 implements View.OnTouchListener {
+public final class SheetMeshTouchListener implements View.OnTouchListener {
 
     /**
      * 0 custom width, 1 sheet size spinner, 2 total area, 3 length, 4 width, 5 percent lap, 6
@@ -13,7 +13,7 @@ public final class TouchListener3 implements View.OnTouchListener {
     public final int kind;
     public final Object target;
 
-    public TouchListener3(int kind, Object target) {
+    public SheetMeshTouchListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

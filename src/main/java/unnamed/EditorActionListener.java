@@ -72,8 +72,8 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 return false;
             }
             default:
-                // throw null raises a NullPointerException for an unmapped kind.
-                throw null;
+                // An unmapped kind fails with a NullPointerException.
+                throw new NullPointerException();
         }
     }
 }

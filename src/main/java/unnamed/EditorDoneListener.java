@@ -50,9 +50,8 @@ public final class EditorDoneListener implements TextView.OnEditorActionListener
                 return false;
             }
             default:
-                // throw null raises a NullPointerException, so an unknown kind fails loudly
-                // instead of being ignored.
-                throw null;
+                // An unmapped kind fails with a NullPointerException.
+                throw new NullPointerException();
         }
     }
 }

@@ -87,8 +87,8 @@ public final class FilterEditorDoneListener implements TextView.OnEditorActionLi
                 return false;
             }
             default:
-                // throw null raises a NullPointerException for an unmapped kind.
-                throw null;
+                // An unmapped kind fails with a NullPointerException.
+                throw new NullPointerException();
         }
     }
 }

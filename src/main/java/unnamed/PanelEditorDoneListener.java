@@ -78,8 +78,8 @@ public final class PanelEditorDoneListener implements TextView.OnEditorActionLis
                 return false;
             }
             default:
-                // throw null raises a NullPointerException for an unmapped kind.
-                throw null;
+                // An unmapped kind fails with a NullPointerException.
+                throw new NullPointerException();
         }
     }
 }

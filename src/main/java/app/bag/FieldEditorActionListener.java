@@ -55,8 +55,8 @@ public final class FieldEditorActionListener implements TextView.OnEditorActionL
                 return false;
             }
             default:
-                // throw null raises a NullPointerException for an unmapped kind.
-                throw null;
+                // An unmapped kind fails with a NullPointerException.
+                throw new NullPointerException();
         }
     }
 }

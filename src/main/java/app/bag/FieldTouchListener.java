@@ -63,8 +63,8 @@ public final class FieldTouchListener implements View.OnTouchListener {
                 return false;
             }
             default:
-                // throw null raises a NullPointerException for an unmapped kind.
-                throw null;
+                // An unmapped kind fails with a NullPointerException.
+                throw new NullPointerException();
         }
     }
 }

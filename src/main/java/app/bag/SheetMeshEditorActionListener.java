@@ -71,8 +71,8 @@ public final class SheetMeshEditorActionListener implements TextView.OnEditorAct
                 return false;
             }
             default:
-                // throw null raises a NullPointerException for an unmapped kind.
-                throw null;
+                // An unmapped kind fails with a NullPointerException.
+                throw new NullPointerException();
         }
     }
 }

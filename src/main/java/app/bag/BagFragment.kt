@@ -142,10 +142,10 @@ class BagFragment : Fragment() {
                     val roundedVolumeFt3 = roundTo(volumeFtCubed, 3)
                     // The spinner's item text must equal a key of bagSizesEnglish exactly, or the
                     // !! throws.
-                    val selectedBagSqFt = bagSizesEnglish[bagSizeSpinner.selectedItem.toString()]!!
+                    val selectedBagVolume = bagSizesEnglish[bagSizeSpinner.selectedItem.toString()]!!
 
                     // Bags are computed from the already rounded volume, not the raw one.
-                    val roundedBagsNeeded = roundTo(roundedVolumeFt3 / selectedBagSqFt, 3)
+                    val roundedBagsNeeded = roundTo(roundedVolumeFt3 / selectedBagVolume, 3)
                     bagsNeededLabel.text = resources.getString(R.string.bags_needed) + roundedBagsNeeded.toString()
                     volumeLabel.text = resources.getString(R.string.cubic_ft_needed) + roundedVolumeFt3.toString()
                     resultShown = true
@@ -173,8 +173,8 @@ class BagFragment : Fragment() {
 
                     // The spinner's item text must equal a key of bagSizesMetric exactly, or the
                     // !! throws.
-                    val selectedBagSqFt = bagSizesMetric[bagSizeSpinner.selectedItem.toString()]!!
-                    val roundedBagsNeeded = roundTo(roundedVolumeM3 / selectedBagSqFt, 3)
+                    val selectedBagVolume = bagSizesMetric[bagSizeSpinner.selectedItem.toString()]!!
+                    val roundedBagsNeeded = roundTo(roundedVolumeM3 / selectedBagVolume, 3)
                     bagsNeededLabel.text = resources.getString(R.string.bags_needed) + roundedBagsNeeded.toString()
                     volumeLabel.text = resources.getString(R.string.liters_needed) + roundedVolumeLiters.toString()
                     resultShown = true

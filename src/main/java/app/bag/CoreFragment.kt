@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.ArrayAdapter
 import android.widget.Button
@@ -187,7 +186,7 @@ class CoreFragment : Fragment() {
                     else {
                         // In metric the diameter is in centimeters, so this value is in meters.
                         // For example, 15 cm gives 0.15 m.
-                        val coreDiameterFt = diameterEditText.text.trim().toString().toDouble() / 100
+                        val coreDiameterM = diameterEditText.text.trim().toString().toDouble() / 100
                         if ((if (totLengthInchEditText.text.isNotEmpty()) totLengthInchEditText else totLengthFootEditText).text.trim().toString().toDoubleOrNull() == null) {
                             View.VISIBLE
                         }
@@ -195,14 +194,14 @@ class CoreFragment : Fragment() {
                             // In metric the inch field holds centimeters (divided by 100) and the
                             // foot field holds meters. The centimeter field wins when both are
                             // filled.
-                            val totCoreLengthFt = if (totLengthInchEditText.text.isNotEmpty()) {
+                            val totCoreLengthM = if (totLengthInchEditText.text.isNotEmpty()) {
                                 totLengthInchEditText.text.trim().toString().toDouble() / 100
                             } else {
                                 totLengthFootEditText.text.trim().toString().toDouble()
                             }
-                            val coreRadius = coreDiameterFt / 2
+                            val coreRadius = coreDiameterM / 2
                             val areaOfCore = PI * coreRadius.pow(2)
-                            val volumeOfCore= totCoreLengthFt * areaOfCore
+                            val volumeOfCore= totCoreLengthM * areaOfCore
 
                             volumeOrBagsLabel.text = StringBuilder().apply {
                                 val numVolume: Double
@@ -236,11 +235,10 @@ class CoreFragment : Fragment() {
         }
 
         mainActivity = activity as MainActivity
-        val currentUnitSys = mainActivity.unitSystem.value
         // The !! requires MainActivity to have set unitSystem before this view is created. This
         // call must come after the findViewById calls, because it writes to the unit labels and
         // the spinner.
-        setUnitSystem(currentUnitSys!!)
+        setUnitSystem(mainActivity.unitSystem.value!!)
         mainActivity.unitSystem.observe(viewLifecycleOwner, Observer {
             setUnitSystem(it!!)
         })
@@ -252,19 +250,19 @@ class CoreFragment : Fragment() {
     }
 
     fun setUnitSystem(newUnitSys: String) {
-        val bagListString: Int
+        val bagListArrayId: Int
         when (newUnitSys) {
             resources.getString(R.string.ENGLISH) -> {
                 diameterUnit.text = resources.getString(R.string.inchUnit)
                 totLengthInchUnit.text = resources.getString(R.string.inchUnit)
                 totLengthFootUnit.text = resources.getString(R.string.footUnit)
-                bagListString = R.array.coreBagListEnglish
+                bagListArrayId = R.array.coreBagListEnglish
             }
             resources.getString(R.string.METRIC) -> {
                 diameterUnit.text = resources.getString(R.string.centimeterUnit)
                 totLengthInchUnit.text = resources.getString(R.string.centimeterUnit)
                 totLengthFootUnit.text = resources.getString(R.string.meterUnit)
-                bagListString = R.array.coreBagListMetric
+                bagListArrayId = R.array.coreBagListMetric
             }
             else -> return
         }
@@ -273,7 +271,7 @@ class CoreFragment : Fragment() {
         // entries must match that system's map keys.
         ArrayAdapter.createFromResource(
             requireContext(),
-            bagListString,
+            bagListArrayId,
             R.layout.simple_spinner_centered
         ).also { adapter ->
             mixTypeSpinner.adapter = adapter

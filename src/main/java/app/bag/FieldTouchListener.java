@@ -30,7 +30,7 @@ public final class FieldTouchListener implements View.OnTouchListener {
                 SlabFragment.getLengthEditText((SlabFragment) target).getText().clear();
                 SlabFragment.getWidthEditText((SlabFragment) target).getText().clear();
                 if (((SlabFragment) target).calculated) {
-                    ((SlabFragment) target).updateVolumeLabel();
+                    ((SlabFragment) target).resetVolumeLabel();
                     SlabFragment.getTotalAreaEditText((SlabFragment) target).getText().clear();
                 }
                 return false;
@@ -40,7 +40,7 @@ public final class FieldTouchListener implements View.OnTouchListener {
                 // result is shown.
                 SlabFragment.getTotalAreaEditText((SlabFragment) target).getText().clear();
                 if (((SlabFragment) target).calculated) {
-                    ((SlabFragment) target).updateVolumeLabel();
+                    ((SlabFragment) target).resetVolumeLabel();
                     SlabFragment.getLengthEditText((SlabFragment) target).getText().clear();
                     SlabFragment.getWidthEditText((SlabFragment) target).getText().clear();
                 }
@@ -49,7 +49,7 @@ public final class FieldTouchListener implements View.OnTouchListener {
             case 2: {
                 SlabFragment.getTotalAreaEditText((SlabFragment) target).getText().clear();
                 if (((SlabFragment) target).calculated) {
-                    ((SlabFragment) target).updateVolumeLabel();
+                    ((SlabFragment) target).resetVolumeLabel();
                     SlabFragment.getLengthEditText((SlabFragment) target).getText().clear();
                     SlabFragment.getWidthEditText((SlabFragment) target).getText().clear();
                 }
@@ -57,7 +57,7 @@ public final class FieldTouchListener implements View.OnTouchListener {
             }
             case 3: {
                 if (((SlabFragment) target).calculated) {
-                    ((SlabFragment) target).updateVolumeLabel();
+                    ((SlabFragment) target).resetVolumeLabel();
                     SlabFragment.getThicknessEditText((SlabFragment) target).getText().clear();
                 }
                 return false;

@@ -116,20 +116,20 @@ class SlabFragment: Fragment() {
             run calculation@{
                 if (mainActivity.unitSystem.value == context?.resources?.getString(R.string.ENGLISH)) {
 
-                    var totalFeet : Double = computeMissingValue()
+                    val totalSquareFeet : Double = computeArea()
 
                     // The sentinel is compared exactly, so any area that equals -1.0 is treated as
                     // invalid input.
-                    if (totalFeet == invalidValue) {
+                    if (totalSquareFeet == invalidValue) {
                         userInputErrorLabel.visibility = View.VISIBLE
                         return@calculation
 
                     } else {
                         // Square feet divided by 9 gives square yards. For example, a 10 ft by 10
                         // ft slab is 100 sq ft, which is 11.111 sq yd.
-                        var feetSquaredPerCuYd : Double = totalFeet.div(9.0)
+                        val squareYards : Double = totalSquareFeet.div(9.0)
 
-                        var feetCubed = if (thicknessEditText.text.trim().toString().toDoubleOrNull() != null) {
+                        val thicknessYards = if (thicknessEditText.text.trim().toString().toDoubleOrNull() != null) {
                             // Inches divided by 36 gives yards, so square yards times this is
                             // cubic yards. For example, 4 in is 0.1111 yd, and 11.111 × 0.1111
                             // rounds to 1.235 cu yd.
@@ -141,20 +141,20 @@ class SlabFragment: Fragment() {
                             defaultThickness.div(36.0)
                         }
 
-                        var cuYd = (feetCubed * feetSquaredPerCuYd).roundTo(3)
+                        val cuYd = (thicknessYards * squareYards).roundTo(3)
 
                         volumeConcreteLabel.text = resources.getString(R.string.cubic_yards_concrete) + cuYd.toString()
                     }
 
                 } else if (mainActivity.unitSystem.value == context?.resources?.getString(R.string.METRIC)) {
-                    var totalMeters : Double = computeMissingValue()
+                    val totalSquareMeters : Double = computeArea()
 
-                    if (totalMeters == invalidValue) {
+                    if (totalSquareMeters == invalidValue) {
                         userInputErrorLabel.visibility = View.VISIBLE
                         return@calculation
 
                     } else {
-                        var meterCubed = if (thicknessEditText.text.trim().toString().toDoubleOrNull() != null) {
+                        val thicknessMeters = if (thicknessEditText.text.trim().toString().toDoubleOrNull() != null) {
                             // Centimetres divided by 100 gives metres. For example, 100 m² at 4 cm
                             // is 100 × 0.04 = 4.0 m³.
                             thicknessEditText.text.trim().toString().toDouble().div(100.0)
@@ -163,7 +163,7 @@ class SlabFragment: Fragment() {
                             defaultThickness.div(100.0)
                         }
 
-                        var cuMeters = (meterCubed * totalMeters).roundTo(3)
+                        val cuMeters = (thicknessMeters * totalSquareMeters).roundTo(3)
 
                         volumeConcreteLabel.text = resources.getString(R.string.cubic_meters_concrete) + cuMeters.toString()
                     }
@@ -213,7 +213,7 @@ class SlabFragment: Fragment() {
     /**
      * This clears the result to its bare label and marks the result as not calculated.
      */
-    fun updateVolumeLabel() {
+    fun resetVolumeLabel() {
         calculated = false
         if (mainActivity.unitSystem.value == context?.resources?.getString(R.string.ENGLISH)) {
             volumeConcreteLabel.text = resources.getString(R.string.cubic_yards_concrete)
@@ -277,7 +277,7 @@ class SlabFragment: Fragment() {
     // Method called when Calculate button is pressed.
     // Returns length times width when both are populated, otherwise the total area when it is populated.
     //  If only one of length and width is populated, or nothing is, returns invalidValue. This is used to detect invalid user input.
-    private fun computeMissingValue() : Double {
+    private fun computeArea() : Double {
         // Length and width are checked before total area, so when both are filled the product wins
         // and the total area is ignored. Exactly one of length or width filled is an error even if
         // total area is filled.

@@ -63,10 +63,10 @@ class RollMeshFragment : Fragment() {
     private val customSizeErrorMessage = "You must enter length and width\n for the custom sheet size"
 
     /**
-     * The keys must equal the spinner entries character for character. The values are sheet areas
+     * The keys must equal the spinner entries character for character. The values are roll areas
      * in square feet, for example 5 * 150 = 750.
      */
-    private val rollSizeLengths = mapOf(
+    private val rollSizeAreas = mapOf(
         Pair("5' x 150'", 750.0),
         Pair("5' x 50'", 250.0)
     )
@@ -187,13 +187,13 @@ class RollMeshFragment : Fragment() {
 
                 // If the unit system matches neither resource string, the result is noValue and no
                 // error label is set. The previous result text then stays unchanged.
-                val rollSqFt = if (areaWithOverlap != null) {
+                val rollArea = if (areaWithOverlap != null) {
                     when (mainActivity.unitSystem.value) {
                         context?.resources?.getString(R.string.ENGLISH) -> {
                             // The "Other" literal must match the spinner entry text exactly. Any
-                            // other entry must be a key of rollSizeLengths.
+                            // other entry must be a key of rollSizeAreas.
                             if (rollSizeSpinner.selectedItem.toString() != "Other") {
-                                rollSizeLengths.rollLengthFor(rollSizeSpinner)
+                                rollSizeAreas.rollAreaFor(rollSizeSpinner)
                             } else if (customLengthEditText.parseTimes(customWidthEditText) != noValue) {
                                 customLengthEditText.parseTimes(customWidthEditText)
                             } else {
@@ -217,11 +217,11 @@ class RollMeshFragment : Fragment() {
                     }
                 } else noValue
 
-                if (rollSqFt != noValue) {
-                    // The non-null assertion holds because rollSqFt differs from noValue only when
+                if (rollArea != noValue) {
+                    // The non-null assertion holds because rollArea differs from noValue only when
                     // areaWithOverlap was non-null. For 550 and a 750 sheet, this gives 0.7333…,
                     // shown as 0.733.
-                    val numRolls = areaWithOverlap!! / rollSqFt
+                    val numRolls = areaWithOverlap!! / rollArea
                     val roundedRolls = numRolls.round(3)
                     rollsRequired.text = resources.getString(R.string.rolls_required) + roundedRolls
                     userErrorInputLabel.visibility = View.INVISIBLE
@@ -238,7 +238,7 @@ class RollMeshFragment : Fragment() {
                     for (element in customSizeElements) {
                         element.visibility = View.VISIBLE
                     }
-                } else if (customLengthEditText.getVisibility() == View.VISIBLE ){
+                } else if (customLengthEditText.visibility == View.VISIBLE ){
                     for (element in customSizeElements) {
                         element.visibility = View.GONE
                     }
@@ -323,9 +323,9 @@ class RollMeshFragment : Fragment() {
         return this.text.trim().toString().toDoubleOrNull() ?: noValue
     }
 
-    private fun EditText.parseTimes(num2: EditText): Double {
+    private fun EditText.parseTimes(other: EditText): Double {
         val num1 = this.text.trim().toString().toDoubleOrNull() ?: return noValue
-        val num2 = num2.text.trim().toString().toDoubleOrNull() ?: return noValue
+        val num2 = other.text.trim().toString().toDoubleOrNull() ?: return noValue
         return num1 * num2
     }
 
@@ -344,7 +344,7 @@ class RollMeshFragment : Fragment() {
         return round(this * multiplier) / multiplier
     }
 
-    private fun Map<String, Double>.rollLengthFor(spinner: Spinner): Double {
+    private fun Map<String, Double>.rollAreaFor(spinner: Spinner): Double {
         // The non-null assertion throws if the selected spinner text is not a key of this map.
         return this[spinner.selectedItem.toString()]!!
     }

@@ -79,7 +79,7 @@ class SheetMeshFragment : Fragment() {
     private val invalidValue: Double = -1.0
 
     // Number of decimal places in rounded output
-    private val resultSignificantDigits = 3
+    private val resultDecimalPlaces = 3
 
     // Error messages
     private val lengthWidthErrorMessage = "You must enter length and width or" + "\n" + "square footage as numbers to calculate"
@@ -105,12 +105,12 @@ class SheetMeshFragment : Fragment() {
         customLengthEditText = rootView.findViewById(R.id.smCustomLengthEditText)
         customWidthEditText = rootView.findViewById(R.id.smCustomWidthEditText)
 
-        sheetSizeSpinner = rootView.findViewById(R.id.smSheetSizeSpinner) as Spinner
+        sheetSizeSpinner = rootView.findViewById(R.id.smSheetSizeSpinner)
 
         // Labels and dynamic text areas
         sheetSizeTextView = rootView.findViewById(R.id.smSheetSizeLabel)
-        lengthUnitTextView = rootView.findViewById(R.id.smLengthUnit) as TextView
-        widthUnitTextView = rootView.findViewById(R.id.smWidthUnit) as TextView
+        lengthUnitTextView = rootView.findViewById(R.id.smLengthUnit)
+        widthUnitTextView = rootView.findViewById(R.id.smWidthUnit)
         totAreaUnitTextView = rootView.findViewById(R.id.smTotAreaUnit)
         customLengthUnitTextView = rootView.findViewById(R.id.smCustomLengthUnit)
         customWidthUnitTextView = rootView.findViewById(R.id.smCustomWidthUnit)
@@ -122,7 +122,7 @@ class SheetMeshFragment : Fragment() {
         userErrorInputLabel = rootView.findViewById(R.id.smUserInputErrorLabel)
 
         // Calculate button
-        calculateButton = rootView.findViewById(R.id.smCalculateButton) as Button
+        calculateButton = rootView.findViewById(R.id.smCalculateButton)
 
         // These views are always shown or hidden as one group. The spinner listener and
         // updateUnitSystem both toggle this array.
@@ -237,7 +237,7 @@ class SheetMeshFragment : Fragment() {
                             // Preset sizes are looked up by the exact spinner text. The map holds
                             // areas in square feet, for example 8 x 15 = 120, so any spinner entry
                             // missing from the map throws here.
-                            sheetSizeMap[sheetSizeSpinner.selectedItem.toString()] ?: throw NullPointerException()
+                            sheetSizeMap[sheetSizeSpinner.selectedItem.toString()]!!
                         }
                     } // End English unit sheet size
                     else {        // Metric units
@@ -272,12 +272,12 @@ class SheetMeshFragment : Fragment() {
                         // Use rounding trick to set required digits
                         var resultRoundMultiplier = 1.0
 
-                        // Builds 10 raised to resultSignificantDigits, which is 1000 for 3 places.
-                        for (i in 0 until resultSignificantDigits) {
+                        // Builds 10 raised to resultDecimalPlaces, which is 1000 for 3 places.
+                        for (i in 0 until resultDecimalPlaces) {
                             resultRoundMultiplier *= 10.0
                         }
 
-                        // The result keeps resultSignificantDigits decimal places. For example,
+                        // The result keeps resultDecimalPlaces decimal places. For example,
                         // 110 / 32 = 3.4375 becomes 3437.5, and rint rounds that tie to the even
                         // 3438, so the result shows 3.438.
                         val sheetsRequiredValueRounded = Math.rint(sheetsRequiredValue * resultRoundMultiplier) / resultRoundMultiplier

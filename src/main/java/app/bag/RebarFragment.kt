@@ -244,11 +244,11 @@ class RebarFragment : Fragment() {
         updateSizeSpinners()
         // observe Unit System and Metric Standard values for changes
 
-        var unitSystemObserver = Observer<String> { us ->
+        val unitSystemObserver = Observer<String> { us ->
             applyUnitSystem(us!!)
         }
 
-        var metricStandardObserver = Observer<String> { ms ->
+        val metricStandardObserver = Observer<String> { ms ->
             updateSizeSpinners()
         }
 
@@ -266,8 +266,7 @@ class RebarFragment : Fragment() {
 
     private fun getRebarLength():Double {
         // returns rebar length as a Double value, Use noValue if don't have a legit number
-        var rebarLength:Double =
-            if (rebarLengthSpinner.selectedItem.toString() != "Other") {
+        return if (rebarLengthSpinner.selectedItem.toString() != "Other") {
                 var rbLengthString = rebarLengthSpinner.selectedItem.toString()
                 // just want to get the number in front of ft or m.
                 val indexOfSpace = rbLengthString.indexOf(" ")
@@ -280,7 +279,6 @@ class RebarFragment : Fragment() {
                 // rebar length spinner shows Other so user wants to use custom length value
                 customLengthEditText.text.trim().toString().toDoubleOrNull() ?: noValue
             }
-        return rebarLength
     }
 
     /**
@@ -291,7 +289,7 @@ class RebarFragment : Fragment() {
      */
     private fun getBarWeight():Double {
         // set bar weight if unit system is Imperial/English (lbs) or Metric/Euro (kilograms)
-        val barWeight: Double = (if (mainActivity.unitSystem.value == context?.resources?.getString(R.string.ENGLISH)) {
+        return if (mainActivity.unitSystem.value == context?.resources?.getString(R.string.ENGLISH)) {
             sizeInchLookup[rebarSizeSpinner.selectedItem.toString()]!!  // Imperial, units: lbs, pounds
                 } else {
                     if (mainActivity.unitSystem.value == getString(R.string.METRIC) &&
@@ -300,10 +298,7 @@ class RebarFragment : Fragment() {
                     } else {
                         sizeMetricLookup[rebarSizeSpinner.selectedItem.toString()]!! // Metric, units: kilograms
                     }
-                })
-
-
-        return barWeight
+                }
     }
     
     /**
@@ -415,7 +410,7 @@ class RebarFragment : Fragment() {
      * Length and width take precedence over the total area. The area field is used only when both
      * are blank. A product like 20 * 10 = 200 is returned even if the area field is also filled.
      */
-    private fun getSingleInputValue():Double {
+    private fun getAreaValue():Double {
         // returns the area from length and width or from the total area input,
         // or noValue if the inputs are incomplete
 
@@ -447,7 +442,7 @@ class RebarFragment : Fragment() {
 
     /**
      * When length is blank the area is treated as a square, so 400 gives a side of 20. This
-     * assumes getSingleInputValue already accepted the inputs.
+     * assumes getAreaValue already accepted the inputs.
      */
     private fun getLengthValue():Double {
         // get input length value in ft or m units
@@ -529,7 +524,7 @@ class RebarFragment : Fragment() {
         if (mainActivity.unitSystem.value == context?.resources?.getString(R.string.ENGLISH)) {
             // English/Imperial
             // if enough data is not entered in the input then show error and abort
-            if (getSingleInputValue() == noValue) {
+            if (getAreaValue() == noValue) {
                 userErrorInputLabel.text = msgEnterDimensions;
                 userErrorInputLabel.visibility = View.VISIBLE;
                 return
@@ -588,7 +583,7 @@ class RebarFragment : Fragment() {
             }
         } else if (mainActivity.unitSystem.value == context?.resources?.getString(R.string.METRIC)) {
             // Metric or European
-            if (getSingleInputValue() == noValue) {
+            if (getAreaValue() == noValue) {
                 userErrorInputLabel.text = msgEnterDimensions;
                 userErrorInputLabel.visibility = View.VISIBLE;
                 return
@@ -629,7 +624,7 @@ class RebarFragment : Fragment() {
                     rebarLengthInt.toString() + "m Lengths: " + lengthsNeededRound.toString()
 
                 // set calculated flag
-                calculated = (true)
+                calculated = true
                 // hide input error label
                 userErrorInputLabel.visibility = View.INVISIBLE;
 

@@ -48,10 +48,10 @@ class MoreFragment : Fragment() {
         mainActivity = activity as MainActivity
 
         // attach the observers to the live data objects from MainActivity
-        mainActivity.unitSystem.observe(viewLifecycleOwner, UnitObserver.firstObserver)
+        mainActivity.unitSystem.observe(viewLifecycleOwner, UnitObserver.unitSystemObserver)
         // Both observers ignore the values they receive. Using the view's lifecycle as the owner
         // ties the observations to this view.
-        mainActivity.metricStandard.observe(viewLifecycleOwner, UnitObserver.secondObserver)
+        mainActivity.metricStandard.observe(viewLifecycleOwner, UnitObserver.metricStandardObserver)
 
         // create and set the array adapter for standard spinner
         val standardsAdapter = ArrayAdapter.createFromResource(
@@ -184,7 +184,7 @@ class MoreFragment : Fragment() {
         }
     }
 
-    private class UnitObserver(private val id: Int): Observer<String> {
+    private class UnitObserver : Observer<String> {
 
         override fun onChanged(t: String?) {
             // changes are observed but not used here
@@ -195,8 +195,8 @@ class MoreFragment : Fragment() {
              * A new instance on each read, so each view of this fragment registers observer
              * objects of its own.
              */
-            val firstObserver get() = UnitObserver(0)
-            val secondObserver get() = UnitObserver(1)
+            val unitSystemObserver get() = UnitObserver()
+            val metricStandardObserver get() = UnitObserver()
         }
 
     }
